@@ -17,17 +17,14 @@ import androidx.loader.content.Loader
  */
 class DBHelper: LoaderManager.LoaderCallbacks<Cursor> {
 
-    companion object staticFields {
+    enum class dbKeys (private val _key: String) {
+        LOGGED_OUT("LOGGED_OUT"),
+        USER_ID("USER_ID");
 
-        enum class dbKeys (private val _key: String) {
-            LOGGED_OUT("LOGGED_OUT"),
-            USER_ID("USER_ID");
-
-            fun get_key(): String {
-                return _key
-            }
-
+        fun get_key(): String {
+            return _key
         }
+
     }
 
     val m_fragmentActivity: FragmentActivity
@@ -116,7 +113,7 @@ class DBHelper: LoaderManager.LoaderCallbacks<Cursor> {
         // insert fails.
         m_dbContent[_key] = _value
         m_fragmentActivity.contentResolver.insert(
-            DCContentProvider.Companion.contentProviderStuff.getContentUri(),
+            DCContentProvider.contentProviderStuff.contentUri,
             values)
     }
 }

@@ -95,10 +95,10 @@ class DCActivity : AppCompatActivity() {
             DynamicLinkHelper.showShareDialog(this)
 
             val _params = mapOf(
-                ServerHelper.Events.UNUQIE_ID.getFieldName() to UserInfoHelper.getCrtUserId())
+                ServerHelper.Events.UNUQIE_ID.fieldName to UserInfoHelper.getCrtUserId())
 
             Helper.sendEventAnalyticSystem(
-                ServerHelper.Events.INVITE_FRIENDS.getFieldName(),
+                ServerHelper.Events.INVITE_FRIENDS.fieldName,
                 params = _params)
         }
 
@@ -301,7 +301,7 @@ class DCActivity : AppCompatActivity() {
 
         Helper.sendLocalBallance(
             this,
-            Helper.getM_gameInfo()) {
+            Helper.m_gameInfo) {
 
             Helper.updateDominiClubInfo(this) {
                 setupGui()
@@ -328,9 +328,9 @@ class DCActivity : AppCompatActivity() {
     fun onRegistration() {
 
         val _params = mapOf(
-            ServerHelper.Events.USER_ID.getFieldName() to UserInfoHelper.getCrtUserId())
+            ServerHelper.Events.USER_ID.fieldName to UserInfoHelper.getCrtUserId())
         Helper.sendEventAnalyticSystem(
-            ServerHelper.Events.REGISTRATION_USER.getFieldName(),
+            ServerHelper.Events.REGISTRATION_USER.fieldName,
             params = _params)
 
         onRegistrationCallback()

@@ -35,11 +35,11 @@ class GameRes() {
         }
 
         fun addResByTypeAndCurrency(resObj: JSONObject, resType: ResType, resCurrency: CurrencyType, resValue: Int) {
-            getResByTypeAndCurrency(resObj, resType, resCurrency)
-            abs(resValue)
+            val storedValue = getResByTypeAndCurrency(resObj, resType, resCurrency)
+            val absValue = abs(resValue)
 
-            // The stored amount is replaced by resValue; the lookups above leave it unchanged
-            setResByTypeAndCurrency(resObj, resType, resCurrency, resValue)
+            // The absolute value is added to the stored amount
+            setResByTypeAndCurrency(resObj, resType, resCurrency, storedValue + absValue)
         }
 
         /**
@@ -98,11 +98,11 @@ class GameRes() {
         }
 
         fun subResByTypeAndCurrency(resObj: JSONObject, resType: ResType, resCurrency: CurrencyType, resValue: Int) {
-            getResByTypeAndCurrency(resObj, resType, resCurrency)
-            abs(resValue)
+            val storedValue = getResByTypeAndCurrency(resObj, resType, resCurrency)
+            val absValue = abs(resValue)
 
-            // The stored amount is replaced by resValue; the lookups above leave it unchanged
-            setResByTypeAndCurrency(resObj, resType, resCurrency, resValue)
+            // The absolute value is subtracted from the stored amount
+            setResByTypeAndCurrency(resObj, resType, resCurrency, storedValue - absValue)
         }
     }
 

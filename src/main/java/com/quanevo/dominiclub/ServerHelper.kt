@@ -45,7 +45,7 @@ class ServerHelper {
     }
 
     companion object staticFields {
-        private var m_serverUrl = "https://functions.example"
+        private var m_serverUrl = System.getProperty("dominiclub.server.url", "https://functions.example")
 
         /**
          * Shared by every request: initial timeout 0 ms, at most one retry, backoff multiplier

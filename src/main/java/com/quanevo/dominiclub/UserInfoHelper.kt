@@ -8,8 +8,7 @@ import com.google.firebase.auth.FirebaseUser
 class UserInfoHelper(fragmentActivity: FragmentActivity, onComplete: ()->Unit) {
     companion object {
         private var m_instance : UserInfoHelper? = null
-        val crtUserId : String
-            get() {
+        fun getCrtUserId() : String {
                 val instance = getInstance() ?: return ""
                 val userId = instance.getCrtFirebaseUser()?.uid
                 if (userId != null)
@@ -17,9 +16,8 @@ class UserInfoHelper(fragmentActivity: FragmentActivity, onComplete: ()->Unit) {
                 return instance.m_dbHelper?.getValue(DBHelper.dbKeys.USER_ID.get_key()) ?: ""
             }
         @JvmStatic
-        val isLoggedIn : Boolean
-            get() {
-                return crtUserId.isNotEmpty()
+        fun isLoggedIn() : Boolean {
+                return getCrtUserId().isNotEmpty()
             }
         fun saveUserId(userId : String) {
             val instance = getInstance() ?: return
@@ -77,7 +75,7 @@ class UserInfoHelper(fragmentActivity: FragmentActivity, onComplete: ()->Unit) {
     }
 
     private fun getCrtFirebaseUser() : FirebaseUser? {
-        val auth = FirebaseAuth.getInstance(Helper.dominiClubFBInstance)
+        val auth = FirebaseAuth.getInstance(Helper.getDominiClubFBInstance())
         return auth.currentUser
     }
     private fun removeUserIdFromContentProviders(fragmentActivity: FragmentActivity, onComplete: () -> Unit) {
