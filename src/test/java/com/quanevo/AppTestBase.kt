@@ -51,7 +51,8 @@ abstract class AppTestBase {
         System.setOut(realOut)
     }
 
-    fun nativeLines() = out.toString().lines().filter { it.startsWith("native ") }
+    // The app's own System.out.print calls may stand before a native line.
+    fun nativeLines() = out.toString().lines().filter { "native " in it }.map { it.substring(it.indexOf("native ")) }
 
     fun adjustLog() = ShadowLog.getLogsForTag("AdjustWrapper").map { it.msg }
 
