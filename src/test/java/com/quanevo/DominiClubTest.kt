@@ -1,10 +1,13 @@
 package com.quanevo
 
+import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import com.firebase.ui.auth.SignInActivity
@@ -100,11 +103,20 @@ class DominiClubTest : AppTestBase() {
     fun loggedOutScreenShowsTheRegistrationBonusAndCloses() {
         init()
         val screen = openScreen()
+        assertEquals(0, screen.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         assertEquals("Get 50 coins for registration", text(screen, R.id.pos1TV))
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.loginBtn).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.statusMessage).visibility)
         assertEquals("Library version {1.0}, build {1}", text(screen, R.id.libVersionTV))
+
+        val mailApp = ComponentName("mail", "Mail")
+        shadowOf(activity.packageManager).addActivityIfNotPresent(mailApp)
+        shadowOf(activity.packageManager).addIntentFilterForActivity(mailApp, IntentFilter(Intent.ACTION_SENDTO).apply { addDataScheme("mailto"); addCategory(Intent.CATEGORY_DEFAULT) })
         screen.findViewById<View>(R.id.contactSupportTV).performClick()
+        assertEquals("mailto:support@quanevo.com?subject=DominiClub support {1.0}.{1} question aboutMartian",
+            shadowOf(screen).nextStartedActivity.data!!.toString().let { Uri.decode(it) })
+        screen.findViewById<View>(R.id.privacyPoliciyTV).performClick()
+        assertEquals("https://quanevo.com/privacy-policy", shadowOf(screen).nextStartedActivity.dataString)
         screen.findViewById<View>(R.id.closeBtn).performClick()
         assertTrue(screen.isFinishing)
         assertEquals("native onDominiClubClosedCallback()", nativeLines().last())

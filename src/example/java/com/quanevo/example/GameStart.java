@@ -26,6 +26,7 @@ import com.quanevo.bfg.placeholder.sharedStorage.SharedStorageProvider;
 import com.quanevo.dominiclub.DCActivity;
 import com.quanevo.dominiclub.DCContentProvider;
 import com.quanevo.dominiclub.Helper;
+import com.quanevo.dominiclub.UserInfoHelper;
 import com.quanevo.stubs.DominiClubServer;
 import com.quanevo.stubs.SiteServer;
 
@@ -149,6 +150,9 @@ public class GameStart {
 
             System.out.println("== Billing (" + Billing.create(activity).getName() + ")");
             Billing.create(activity).purchase("coins_100", "order-1");
+            activity.getPackageManager().setInstallerPackageName(activity.getPackageName(), "com.amazon.venezia");
+            System.out.println("== Billing when installed from the Amazon Appstore (" + Billing.create(activity).getName() + ")");
+            Billing.create(activity).purchase("crystals_10", "order-2");
 
             System.out.println("== Native HTTP bridge");
             AndroidServerHelper.getRequest(club.url() + "/getDominiClubConfig", 0x11, 0x12);
@@ -214,6 +218,21 @@ public class GameStart {
             clubScreen.findViewById(com.quanevo.dominiclub.R.id.logoutDebug).performClick();
             waitFor(clubScreen::isFinishing, 10000);
             System.out.println("  logged out, screen closed: " + clubScreen.isFinishing());
+
+            System.out.println("== DominiClub user of another game");
+            ContentValues user = new ContentValues();
+            user.put("key", "USER_ID");
+            user.put("value", "uid-from-other-game");
+            activity.getContentResolver().insert(Uri.parse("content://" + OTHER_GAME + ".DCContentProvider/dominiclub"), user);
+            Helper.initDClub(activity, "martian", "Martian");
+            settle();
+            System.out.println("  logged in: " + UserInfoHelper.isLoggedIn() + " as " + UserInfoHelper.Companion.getCrtUserId());
+            DCActivity again = Robolectric.buildActivity(DCActivity.class).setup().get();
+            settle();
+            printTexts("DCActivity, logged in from the other game", again.getWindow().getDecorView());
+            again.findViewById(com.quanevo.dominiclub.R.id.logoutDebug).performClick();
+            settle();
+            System.out.println("  after logout, logged in: " + UserInfoHelper.isLoggedIn());
 
             game.pause().stop().destroy();
             printLog();
