@@ -61,7 +61,7 @@ public class WebDownloadTask extends AsyncTask<String, Void, Boolean> {
             Matcher links = LINK.matcher(new String(html, StandardCharsets.UTF_8));
             while (links.find()) {
                 URL link = new URL(page, links.group(1));
-                if (!link.getHost().equals(page.getHost()) || link.equals(page))
+                if (!link.getHost().equals(page.getHost()) || link.toString().equals(page.toString()))
                     continue;
                 try {
                     save(link, download(link));
