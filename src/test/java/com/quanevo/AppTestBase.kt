@@ -47,7 +47,8 @@ abstract class AppTestBase {
 
     @After
     fun stopGame() {
-        game.pause().stop().destroy()
+        game.pause().stop().get().finish()
+        game.destroy()
         System.setOut(realOut)
     }
 

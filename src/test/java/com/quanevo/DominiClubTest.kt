@@ -113,7 +113,7 @@ class DominiClubTest : AppTestBase() {
         shadowOf(activity.packageManager).addActivityIfNotPresent(mailApp)
         shadowOf(activity.packageManager).addIntentFilterForActivity(mailApp, IntentFilter(Intent.ACTION_SENDTO).apply { addDataScheme("mailto"); addCategory(Intent.CATEGORY_DEFAULT) })
         screen.findViewById<View>(R.id.contactSupportTV).performClick()
-        assertEquals("mailto:support@quanevo.com?subject=DominiClub support {1.0}.{1} question aboutMartian",
+        assertEquals("mailto:support@quanevo.com?subject=DominiClub support {1.0}.{1} question about Martian",
             shadowOf(screen).nextStartedActivity.data!!.toString().let { Uri.decode(it) })
         screen.findViewById<View>(R.id.privacyPoliciyTV).performClick()
         assertEquals("https://quanevo.com/privacy-policy", shadowOf(screen).nextStartedActivity.dataString)

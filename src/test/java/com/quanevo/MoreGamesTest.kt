@@ -31,7 +31,7 @@ class MoreGamesTest : AppTestBase() {
     fun siteIsCachedThenShownFromTheCache() {
         val site = Files.createTempDirectory("site")
         Files.createDirectories(site.resolve("promo/img"))
-        Files.writeString(site.resolve("promo/index.html"), "<img src=\"img/logo.png\"><a href=\"https://elsewhere.example/x.png\">")
+        Files.writeString(site.resolve("promo/index.html"), "<a href=\"tel:+15551234567\"><img src=\"img/logo.png\"><a href=\"https://elsewhere.example/x.png\">")
         Files.writeString(site.resolve("promo/img/logo.png"), "logo")
         SiteServer(site).use { promo ->
             promo.trust()

@@ -3,9 +3,12 @@ package com.quanevo.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -119,8 +122,11 @@ public class GameStart {
     public void start() throws Exception {
         Path site = Files.createTempDirectory("promo-site");
         Files.createDirectories(site.resolve("promo/img"));
-        Files.writeString(site.resolve("promo/index.html"), "<html><body><h1>More games</h1><img src=\"img/logo.png\"></body></html>");
+        Files.createDirectories(site.resolve("promo/css"));
+        Files.writeString(site.resolve("promo/index.html"), "<html><head><link rel=\"stylesheet\" href=\"css/site.css\"></head><body>"
+                + "<h1>More games</h1><img src=\"img/logo.png\"><a href=\"tel:+15551234567\">Call us</a></body></html>");
         Files.writeString(site.resolve("promo/img/logo.png"), "logo");
+        Files.writeString(site.resolve("promo/css/site.css"), "h1 { color: navy; }");
 
         try (DominiClubServer club = new DominiClubServer(DominiClubServer.DEFAULT_CONFIG);
              SiteServer promo = new SiteServer(site)) {
@@ -139,6 +145,11 @@ public class GameStart {
             AnalyticsWrapper.sendEvent(activity, "Level_complete", level);
             AnalyticsWrapper.sendRevenue("coins_100", 0.99, "USD", "{}");
             AnalyticsWrapper.setCurrentScreen(activity, "MainMenu");
+            Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+            landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            game.configurationChange(landscape);
+            System.out.println("  device turned, same game activity: " + (GameActivity.getGameActivity() == activity));
+            AnalyticsWrapper.sendEvent(activity, "Level_start", level);
 
             printLog();
             System.out.println("== Shared storage");
@@ -178,6 +189,8 @@ public class GameStart {
             printLog();
             printTexts("MoreGames", second.getWindow().getDecorView());
             System.out.println("  WebView shows " + shadowOf((WebView) second.findViewById(com.martian.sdk.R.id.web_more)).getLastLoadedUrl());
+            for (String file : new String[]{"promo/index.html", "promo/css/site.css", "promo/img/logo.png"})
+                System.out.println("  cached " + file + ": " + new java.io.File(second.getCacheDir(), "www/127.0.0.1/" + file).exists());
 
             printLog();
             System.out.println("== DominiClub");
@@ -188,6 +201,14 @@ public class GameStart {
             View progress = clubScreen.findViewById(com.quanevo.dominiclub.R.id.progressBar);
             waitFor(() -> progress.getVisibility() == View.GONE, 10000);
             printTexts("DCActivity, logged out", clubScreen.getWindow().getDecorView());
+            ComponentName mailApp = new ComponentName("mail", "Mail");
+            shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mailApp);
+            IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+            mailto.addDataScheme("mailto");
+            mailto.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+            clubScreen.findViewById(com.quanevo.dominiclub.R.id.contactSupportTV).performClick();
+            System.out.println("  support mail: " + Uri.decode(shadowOf(clubScreen).getNextStartedActivity().getDataString()));
 
             while (shadowOf(clubScreen).getNextStartedActivityForResult() != null) ; // what the screens above started
             clubScreen.findViewById(com.quanevo.dominiclub.R.id.loginBtn).performClick();
@@ -234,7 +255,8 @@ public class GameStart {
             settle();
             System.out.println("  after logout, logged in: " + UserInfoHelper.isLoggedIn());
 
-            game.pause().stop().destroy();
+            game.pause().stop().get().finish();
+            game.destroy();
             printLog();
         }
     }

@@ -56,7 +56,8 @@ public class GameActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        AnalyticsWrapper.shutdown(this);
+        if (isFinishing())
+            AnalyticsWrapper.shutdown(this);
         super.onDestroy();
     }
 

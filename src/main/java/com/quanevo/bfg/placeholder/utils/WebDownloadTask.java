@@ -60,13 +60,13 @@ public class WebDownloadTask extends AsyncTask<String, Void, Boolean> {
             byte[] html = download(page);
             Matcher links = LINK.matcher(new String(html, StandardCharsets.UTF_8));
             while (links.find()) {
-                URL link = new URL(page, links.group(1));
-                if (!link.getHost().equals(page.getHost()) || link.toString().equals(page.toString()))
-                    continue;
                 try {
+                    URL link = new URL(page, links.group(1));
+                    if (!link.getHost().equals(page.getHost()) || link.toString().equals(page.toString()))
+                        continue;
                     save(link, download(link));
                 } catch (IOException e) {
-                    Log.w(TAG, "Skipped " + link + ": " + e);
+                    Log.w(TAG, "Skipped " + links.group(1) + ": " + e);
                 }
             }
             // The page is saved last, so a page on disk means its files were tried first.
