@@ -2,8 +2,8 @@ package com.quanevo.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -190,7 +191,7 @@ public class GameStart {
             printTexts("MoreGames", second.getWindow().getDecorView());
             System.out.println("  WebView shows " + shadowOf((WebView) second.findViewById(com.martian.sdk.R.id.web_more)).getLastLoadedUrl());
             for (String file : new String[]{"promo/index.html", "promo/css/site.css", "promo/img/logo.png"})
-                System.out.println("  cached " + file + ": " + new java.io.File(second.getCacheDir(), "www/127.0.0.1/" + file).exists());
+                System.out.println("  cached " + file + ": " + new File(second.getCacheDir(), "www/127.0.0.1/" + file).exists());
 
             printLog();
             System.out.println("== DominiClub");
