@@ -57,6 +57,8 @@ abstract class AppTestBase {
 
     fun adjustLog() = ShadowLog.getLogsForTag("AdjustWrapper").map { it.msg }
 
+    fun volleyThreads() = Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher }
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun waitFor(done: () -> Boolean) = com.quanevo.example.GameStart.waitFor(done, 10000)

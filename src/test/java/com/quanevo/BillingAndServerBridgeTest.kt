@@ -43,6 +43,10 @@ class BillingAndServerBridgeTest : AppTestBase() {
         val lines = nativeLines().sorted()
         assertTrue(lines[0], lines[0].startsWith("native onRequestComplete(0x11, {\"registrationBonus\""))
         assertTrue(lines[1], lines[1].startsWith("native onRequestError(0x22, java.net.ConnectException"))
+        val threads = volleyThreads()
+        AndroidServerHelper.getRequest(refused, 0x31, 0x32)
+        assertEquals(threads, volleyThreads())
+        waitFor { nativeLines().size == 3 }
     }
 
     @Test

@@ -89,6 +89,9 @@ class DominiClubTest : AppTestBase() {
         init()
         assertFalse(UserInfoHelper.isLoggedIn())
         assertEquals(listOf("native onInitDCClub()"), nativeLines())
+        Helper.addResCPP(activity, "{\"COINS\":{\"FREE\":30}}")
+        Helper.subResCPP(activity, "{\"COINS\":{\"FREE\":10}}")
+        assertEquals(listOf("native onInitDCClub()", "native addResCallback()", "native subResCallback()"), nativeLines())
     }
 
     @Test
@@ -188,12 +191,14 @@ class DominiClubTest : AppTestBase() {
         assertEquals(50, Helper.getRegistrationBonusInfo())
         assertEquals(25, Helper.getInviteBonusInfo())
 
+        val threads = volleyThreads()
         Helper.addResCPP(activity, "{\"COINS\":{\"FREE\":30}}")
         waitForNative("native addResCallback()")
         Helper.subResCPP(activity, "{\"COINS\":{\"FREE\":10}}")
         waitForNative("native subResCallback()")
         Helper.updateDominiClubInfoCPP(activity)
         waitFor { nativeLines().count { it == "native onDominiClubInfoUpdatedInternal()" } == 2 }
+        assertEquals(threads, volleyThreads())
         val resources = JSONObject(Helper.getServerResJSON())
         assertEquals(70, resources.getJSONObject("COINS").getInt("FREE"))
         assertEquals(7, resources.getJSONObject("CRYSTALS").getInt("PAID"))

@@ -86,5 +86,7 @@ class MoreGamesTest : AppTestBase() {
         assertTrue(client.shouldOverrideUrlLoading(web, "intent://scan/#Intent;scheme=zxing;package=com.example.none;S.browser_fallback_url=https%3A%2F%2Fexample.com%2Ffallback;end"))
         assertEquals("https://example.com/fallback", started().dataString)
         assertFalse(client.shouldOverrideUrlLoading(web, "ftp://example.com/file"))
+        shadowOf(moreGames.application).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(web, "sms:+100"))
     }
 }

@@ -39,23 +39,24 @@ class RateAppDialogTest : AppTestBase() {
     }
 
     @Test
-    fun laterAnswersSendRatingAndDontAskCountsNever() {
+    fun laterAnswersSendRatingOpenNothingAndDontAskCountsNever() {
+        click(show(), R.id.rate_dialog_btn_cancel)
+        assertEquals(listOf("sendEvent RatingFirstTime Bundle[{rate=no}]"), adjustLog())
         click(show(), R.id.rate_dialog_btn_dont_ask)
         click(show(), R.id.rate_dialog_btn_dont_ask)
         assertEquals(listOf("sendEvent Rating Bundle[{rate=never}]"), adjustLog())
-        assertEquals(2, GameActivity.m_SharedPreferences.getInt("rate_count", 0))
+        assertEquals(3, GameActivity.m_SharedPreferences.getInt("rate_count", 0))
         assertEquals(2, GameActivity.m_SharedPreferences.getInt("never_rate_dialog", 0))
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
-    fun cancelOpensTheWebLinkWhenNoStoreAppTakesTheShortLink() {
+    fun okOpensTheWebLinkWhenNoStoreAppTakesTheShortLink() {
         val webLink = "https://www.amazon.com/gp/mas/dl/android?p=com.martian.sdk"
         shadowOf(activity.application).checkActivities(true)
         shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(webLink)),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
-        click(show(), R.id.rate_dialog_btn_cancel)
-        assertEquals(listOf("sendEvent RatingFirstTime Bundle[{rate=no}]"), adjustLog())
+        click(show(), R.id.rate_dialog_btn_ok)
         assertEquals(webLink, shadowOf(activity).nextStartedActivity.dataString)
     }
 }

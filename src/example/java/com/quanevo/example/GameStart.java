@@ -179,6 +179,11 @@ public class GameStart {
             dialog.findViewById(com.martian.sdk.R.id.rate_dialog_btn_ok).performClick();
             for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; )
                 System.out.println("  started: " + started);
+            new RateAppDialog().show(activity.getSupportFragmentManager(), "rate later");
+            shadowOf(Looper.getMainLooper()).idle();
+            ((RateAppDialog) activity.getSupportFragmentManager().findFragmentByTag("rate later")).getDialog().getWindow().getDecorView()
+                    .findViewById(com.martian.sdk.R.id.rate_dialog_btn_cancel).performClick();
+            System.out.println("  \"Later\" opens the store page: " + (shadowOf(activity).getNextStartedActivity() != null));
 
             printLog();
             System.out.println("== More games");
@@ -238,7 +243,7 @@ public class GameStart {
             System.out.println("  server resources: " + Helper.getServerResJSON());
 
             clubScreen.findViewById(com.quanevo.dominiclub.R.id.logoutDebug).performClick();
-            waitFor(clubScreen::isFinishing, 10000);
+            waitFor(() -> clubScreen.isFinishing() && Helper.getUserInfoJsonString().equals("{}"), 10000); // the user id removed everywhere
             System.out.println("  logged out, screen closed: " + clubScreen.isFinishing());
 
             System.out.println("== DominiClub user of another game");

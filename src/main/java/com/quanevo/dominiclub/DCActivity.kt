@@ -115,8 +115,8 @@ class DCActivity : AppCompatActivity() {
         val v_yourIdTV = findViewById<TextView>(R.id.yourIdTV)
         v_yourIdTV.setText(getString(R.string.token_your_id) + " " + Helper.getUserEmail())
 
-        // The visibility set in both branches replaces what checkServiceAvailable chose for the
-        // login button.
+        // Logged out, the login button keeps what checkServiceAvailable chose; logged in, it is
+        // hidden.
         if (!isLoggedIn) {
             v_dominiClubTV.setText(R.string.token_dominiclub_connections)
 
@@ -131,7 +131,7 @@ class DCActivity : AppCompatActivity() {
             v_pos3TV.setText(R.string.token_available_on_any_device)
 
             v_connectNowTV.setText(R.string.token_connect_and_enjoy)
-            v_loginBtn.visibility = View.VISIBLE
+            v_loginBtn.visibility = if (Helper.isServiceDown(this)) View.GONE else View.VISIBLE
             v_inviteFriendBtn.visibility = View.GONE
             v_loginBtn.setOnClickListener { login() }
 

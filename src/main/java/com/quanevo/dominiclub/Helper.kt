@@ -645,6 +645,7 @@ class Helper
             val auth = UserInfoHelper.getCrtUserId()
 
             if (auth.isEmpty()) {
+                onComplete()
                 return
             }
 
@@ -678,6 +679,7 @@ class Helper
             val auth = UserInfoHelper.getCrtUserId()
 
             if (auth.isEmpty()) {
+                onComplete()
                 return
             }
 

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.util.Log
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -53,6 +54,8 @@ class ServerHelper {
          */
         private val m_retryPolicy: RetryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
 
+        private var m_queue: RequestQueue? = null
+
         /**
          * appendPath and appendQueryParameter percent-encode their input. For example, getUserInfo
          * with uid=42 gives <server>/getUserInfo?uid=42.
@@ -75,9 +78,9 @@ class ServerHelper {
 
         fun getRequest(context: Context, funcName: String, params: Map<String, String>, onComplete: (String) -> Unit, onError: (VolleyError) -> Unit) {
             val url = constructUrl(funcName, params)
-            // A new queue is created and started on each call. Volley delivers responses on the
-            // main thread.
-            val queue = Volley.newRequestQueue(context)
+            // One queue, made and started on the first request, serves every request. Volley
+            // delivers responses on the main thread.
+            val queue = m_queue ?: Volley.newRequestQueue(context.applicationContext).also { m_queue = it }
             val stringReq = StringRequest(Request.Method.GET, url,
                 Response.Listener { response ->
                     onComplete(response)
@@ -97,7 +100,7 @@ class ServerHelper {
             // With the empty map, the parameters travel only in the form-encoded body from
             // getParams, not in the query string.
             val url = constructUrl(funcName, mutableMapOf())
-            val queue = Volley.newRequestQueue(context)
+            val queue = m_queue ?: Volley.newRequestQueue(context.applicationContext).also { m_queue = it }
             val postReq = object : StringRequest(Request.Method.POST, url,
                 Response.Listener { response ->
                     Log.d("Response", response)

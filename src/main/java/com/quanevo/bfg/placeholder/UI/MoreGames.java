@@ -1,5 +1,6 @@
 package com.quanevo.bfg.placeholder.UI;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -97,7 +98,9 @@ public class MoreGames extends AppCompatActivity
         if ( url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:")
                 || url.startsWith("mailto:") || url.startsWith("mms:") || url.startsWith("mmsto:") ) {
             Intent intent = new Intent (Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) { /* no app takes this scheme */ }
             return true;
         }
 

@@ -104,7 +104,6 @@ public class RateAppDialog extends DialogFragment {
                     sendRateEvent(RatingEvent.EVENT_PARAM_RATE_NO);
                 }
 
-                activity.rateApp();
                 RateAppDialog.this.getDialog().cancel();
             }
         });

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.net.Uri
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.quanevo.bfg.placeholder.GameActivity
@@ -29,9 +30,11 @@ class AndroidServerHelper(activity : Activity) {
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
 
+        private var m_queue: RequestQueue? = null
+
         @JvmStatic
         fun getRequest(url: String, onSuccess : Long, onError : Long) {
-            val queue = Volley.newRequestQueue(GameActivity.getGameActivity())
+            val queue = m_queue ?: Volley.newRequestQueue(GameActivity.getGameActivity().applicationContext).also { m_queue = it }
             val stringRequest = StringRequest(
                 Request.Method.GET,
                 url, { response ->
