@@ -39,8 +39,8 @@ public class AdjustWrapper extends BaseAnalyticsWrapper {
     }
 
     @Override
-    public void requestDeepLink(Activity unityPlayerActivity) {
-        Log.d(TAG, "requestDeepLink " + unityPlayerActivity.getClass().getSimpleName());
+    public void requestDeepLink(Activity activity) {
+        Log.d(TAG, "requestDeepLink " + activity.getClass().getSimpleName());
     }
 
     @Override

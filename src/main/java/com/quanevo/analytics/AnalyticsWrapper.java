@@ -27,12 +27,10 @@ public class AnalyticsWrapper {
         // Firebase is registered only when isGooglePlay() is true, and it is always placed ahead
         // of Adjust so it is called first.
         if (isGooglePlay()) {
-            FirebaseWrapper firebaseWrapper = new FirebaseWrapper();
-            mWrappers.add(firebaseWrapper);
+            mWrappers.add(new FirebaseWrapper());
         }
 
-        AdjustWrapper adjustWrapper = new AdjustWrapper();
-        mWrappers.add(adjustWrapper);
+        mWrappers.add(new AdjustWrapper());
 
         // Backends are initialised in registration order. Wrappers are appended to the static
         // list, and only shutdown clears it.
@@ -89,8 +87,8 @@ public class AnalyticsWrapper {
         return bundle;
     }
 
-    public static void init(Application activity) {
-        mInstance = new AnalyticsWrapper(activity);
+    public static void init(Application application) {
+        mInstance = new AnalyticsWrapper(application);
         // The facade counts as initialised only if at least one backend was registered.
         mInitialized = mWrappers.size() > 0;
     }
@@ -129,15 +127,15 @@ public class AnalyticsWrapper {
             wrapper.onResume(context);
     }
 
-    public static void requestDeepLink(Activity unityPlayerActivity) {
-        if (unityPlayerActivity == null)
+    public static void requestDeepLink(Activity activity) {
+        if (activity == null)
             return;
 
         if (!isInited())
             return;
 
         for (BaseAnalyticsWrapper wrapper : mWrappers)
-            wrapper.requestDeepLink(unityPlayerActivity);
+            wrapper.requestDeepLink(activity);
     }
 
     public static void saveString(String key, String value) {

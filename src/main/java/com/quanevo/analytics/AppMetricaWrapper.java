@@ -38,7 +38,7 @@ public class AppMetricaWrapper extends BaseAnalyticsWrapper {
     }
 
     @Override
-    public void requestDeepLink(Activity unityPlayerActivity) { }
+    public void requestDeepLink(Activity activity) { }
 
     @Override
     public void sendEvent(Activity context, String eventName, HashMap<String, Object> event_data) {

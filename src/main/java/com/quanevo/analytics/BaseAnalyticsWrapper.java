@@ -31,7 +31,7 @@ public abstract class BaseAnalyticsWrapper {
 
     public abstract void onResume(Activity context);
 
-    public abstract void requestDeepLink(Activity unityPlayerActivity);
+    public abstract void requestDeepLink(Activity activity);
 
     public abstract void sendEvent(Activity context, String eventName, HashMap<String, Object> event_data);
 

@@ -31,7 +31,7 @@ public class FirebaseWrapper extends BaseAnalyticsWrapper {
     }
 
     @Override
-    public void requestDeepLink(Activity unityPlayerActivity) {
+    public void requestDeepLink(Activity activity) {
 
     }
 
