@@ -34,8 +34,7 @@ public class MoreGames extends AppCompatActivity
      */
     private static void performCachingLoad(String sourceUrl, String destDir)
     {
-        WebDownloadTask downloadTask= new WebDownloadTask(destDir);
-        downloadTask.execute(sourceUrl);
+        new WebDownloadTask(destDir).execute(sourceUrl);
     }
 
     /**
@@ -112,7 +111,7 @@ public class MoreGames extends AppCompatActivity
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 // The category is forced and the component and selector are cleared, so the link
                 // cannot name an explicit target. Only activities open to browsers can receive it.
-                intent.addCategory("android.intent.category.BROWSABLE");
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
                 // When no activity matches and there is no fallback extra, nothing opens, but the
@@ -135,7 +134,7 @@ public class MoreGames extends AppCompatActivity
     private void startBrowser(String url)
     {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.addCategory("android.intent.category.BROWSABLE");
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
         intent.setSelector(null);
         startActivity(intent);
