@@ -27,13 +27,13 @@ class helperFuncs
         @JvmStatic
         fun openInMarket(activity: Activity, pkgId: String) {
             val gp = isGooglePlay()
-            val gpId = if (gp) getGPLinkByPkg(pkgId, true) else getAmazonLinkByPkg(pkgId, true);
+            val storeLink = if (gp) getGPLinkByPkg(pkgId, true) else getAmazonLinkByPkg(pkgId, true)
             try {
-                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(gpId)))
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(storeLink)))
             } catch (anfe: ActivityNotFoundException) {
                 // No store app can handle the short link, fall back to the web link
-                val gpId = if (gp) getGPLinkByPkg(pkgId, false) else getAmazonLinkByPkg(pkgId, false);
-                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(gpId)))
+                val webLink = if (gp) getGPLinkByPkg(pkgId, false) else getAmazonLinkByPkg(pkgId, false)
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(webLink)))
             }
         }
     }
