@@ -25,14 +25,14 @@ class SharedStorage(activity : Activity)
                 ?: synchronized(SharedStorage::class) {
                 if (m_instance == null)
                     m_instance = SharedStorage(activity)
-                m_instance as SharedStorage
+                m_instance!!
             }
 
         private fun getSharedStorageContentProviders(activity : Activity) : ArrayList<String>
         {
             var res = arrayListOf<String>()
 
-            val _authority = SharedStorageProvider.staticFields.AUTHORITY;
+            val ownAuthority = SharedStorageProvider.staticFields.AUTHORITY
             val packages = activity.packageManager.getInstalledPackages(PackageManager.GET_PROVIDERS)
             for (_package in packages)
             {
@@ -45,7 +45,7 @@ class SharedStorage(activity : Activity)
                         {
                             val nameRegex = Regex("com\\.dominigames\\..*" + SharedStorageProvider::class.simpleName)
                             val authority = provider.authority
-                            if (authority != null && authority != _authority && nameRegex.containsMatchIn(authority))
+                            if (authority != null && authority != ownAuthority && nameRegex.containsMatchIn(authority))
                                 res.add(SharedStorageProvider.staticFields.fullContentPathFromAuthority(authority))
                         }
                     }
