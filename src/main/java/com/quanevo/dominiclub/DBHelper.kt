@@ -65,7 +65,7 @@ class DBHelper: LoaderManager.LoaderCallbacks<Cursor> {
             null,
             null,
             null,
-            DCContentProvider.Companion.dbFields.get_key())
+            DCContentProvider.dbFields.get_key())
     }
 
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
@@ -100,15 +100,15 @@ class DBHelper: LoaderManager.LoaderCallbacks<Cursor> {
         // sqlEscapeString quotes the key, so quotes inside it cannot end the string in the where
         // clause.
         m_fragmentActivity.contentResolver.delete(m_contentURI,
-            DCContentProvider.Companion.dbFields.get_key() + " = " + DatabaseUtils.sqlEscapeString(_key),
+            DCContentProvider.dbFields.get_key() + " = " + DatabaseUtils.sqlEscapeString(_key),
             null)
     }
 
     fun setValue(_key: String, _value: String) {
 
         val values = ContentValues()
-        values.put(DCContentProvider.Companion.dbFields.get_key(), _key)
-        values.put(DCContentProvider.Companion.dbFields.get_value(), _value)
+        values.put(DCContentProvider.dbFields.get_key(), _key)
+        values.put(DCContentProvider.dbFields.get_value(), _value)
         // The cache is updated before the insert, so getValue returns the new value even if the
         // insert fails.
         m_dbContent[_key] = _value

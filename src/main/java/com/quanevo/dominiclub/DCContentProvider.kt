@@ -20,13 +20,13 @@ class DCContentProvider : ContentProvider() {
         val contentUri: Uri = contentUriFromAuthority(AUTHORITY)
     }
 
+    object dbFields {
+        fun get_key() = "key"
+        fun get_value() = "value"
+    }
+
     companion object {
         private const val TABLE = "dominiclub"
-
-        object dbFields {
-            fun get_key() = "key"
-            fun get_value() = "value"
-        }
 
         internal fun contentUriFromAuthority(authority: String): Uri = Uri.parse("content://$authority/$TABLE")
 
