@@ -9,16 +9,16 @@ class UserInfoHelper(fragmentActivity: FragmentActivity, onComplete: ()->Unit) {
     companion object {
         private var m_instance : UserInfoHelper? = null
         fun getCrtUserId() : String {
-                val instance = getInstance() ?: return ""
-                val userId = instance.getCrtFirebaseUser()?.uid
-                if (userId != null)
-                    return userId
-                return instance.m_dbHelper?.getValue(DBHelper.dbKeys.USER_ID.get_key()) ?: ""
-            }
+            val instance = getInstance() ?: return ""
+            val userId = instance.getCrtFirebaseUser()?.uid
+            if (userId != null)
+                return userId
+            return instance.m_dbHelper?.getValue(DBHelper.dbKeys.USER_ID.get_key()) ?: ""
+        }
         @JvmStatic
         fun isLoggedIn() : Boolean {
-                return getCrtUserId().isNotEmpty()
-            }
+            return getCrtUserId().isNotEmpty()
+        }
         fun saveUserId(userId : String) {
             val instance = getInstance() ?: return
             instance.m_dbHelper?.setValue(DBHelper.dbKeys.USER_ID.get_key(), userId)
@@ -75,8 +75,7 @@ class UserInfoHelper(fragmentActivity: FragmentActivity, onComplete: ()->Unit) {
     }
 
     private fun getCrtFirebaseUser() : FirebaseUser? {
-        val auth = FirebaseAuth.getInstance(Helper.getDominiClubFBInstance())
-        return auth.currentUser
+        return FirebaseAuth.getInstance(Helper.getDominiClubFBInstance()).currentUser
     }
     private fun removeUserIdFromContentProviders(fragmentActivity: FragmentActivity, onComplete: () -> Unit) {
         val contentProvider = m_contentProviders.getOrNull(m_crtContentProviderToDeleteFrom)
