@@ -297,9 +297,9 @@ class Helper
             return m_coinsRegistration
         }
 
-        private fun getDominiClubConfig(activity: Context, callback: () -> Unit) {
+        private fun getDominiClubConfig(context: Context, callback: () -> Unit) {
 
-            if (!isNeedToUpdateConfig(activity)) { // not necessary to refresh config
+            if (!isNeedToUpdateConfig(context)) { // not necessary to refresh config
                 callback()
                 return
             }
@@ -308,7 +308,7 @@ class Helper
 
             input[requestParams.gameId.field] = m_gameInfo.m_gameId
 
-            ServerHelper.getRequest(activity, ServerHelper.Func.GET_DOMINI_CLUB_CONFIG.funcName, input,
+            ServerHelper.getRequest(context, ServerHelper.Func.GET_DOMINI_CLUB_CONFIG.funcName, input,
                 { response ->
                     try {
                         // The config is stored before the bonus fields are read. If a bonus path
@@ -353,16 +353,16 @@ class Helper
                 return
             }
 
-            val auth = UserInfoHelper.getCrtUserId()
+            val userId = UserInfoHelper.getCrtUserId()
 
-            if (auth.isEmpty()) {
+            if (userId.isEmpty()) {
                 callback()
                 return
             }
 
             val input: MutableMap<String, String> = mutableMapOf()
 
-            input[requestParams.uid.field] = auth
+            input[requestParams.uid.field] = userId
 
             ServerHelper.getRequest(context, ServerHelper.Func.GET_USER_INFO.funcName, input,
                 { response ->
@@ -526,9 +526,9 @@ class Helper
 
         fun sendLocalBallance(context: Context, gameInfo: gameInfo, onComplete: () -> Unit) {
 
-            val auth = UserInfoHelper.getCrtUserId()
+            val userId = UserInfoHelper.getCrtUserId()
 
-            if (auth.isEmpty()) {
+            if (userId.isEmpty()) {
                 onComplete()
                 return
             }
@@ -539,7 +539,7 @@ class Helper
             inputBallance[requestParams.gameId.field] = gameInfo.m_gameId
             inputBallance[requestParams.invitedBy.field] = gameInfo.m_invitedBy
             inputBallance[requestParams.resources.field] = gameInfo.m_startBallance
-            inputBallance[requestParams.uid.field] = auth
+            inputBallance[requestParams.uid.field] = userId
 
             var resultJSON: JSONObject? = null
 
@@ -642,9 +642,9 @@ class Helper
 
         fun addRes(context: Context, resources: String, onComplete: () -> Unit) {
 
-            val auth = UserInfoHelper.getCrtUserId()
+            val userId = UserInfoHelper.getCrtUserId()
 
-            if (auth.isEmpty()) {
+            if (userId.isEmpty()) {
                 onComplete()
                 return
             }
@@ -666,7 +666,7 @@ class Helper
             val input: MutableMap<String, String> = mutableMapOf()
 
             input[requestParams.resources.field] = resStr
-            input[requestParams.uid.field] = auth
+            input[requestParams.uid.field] = userId
 
             ServerHelper.postRequest(context, ServerHelper.Func.ADD_RES.funcName, input,
                 { response -> onComplete() },
@@ -676,9 +676,9 @@ class Helper
 
         fun subRes(context: Context, resources: String, onComplete: () -> Unit) {
 
-            val auth = UserInfoHelper.getCrtUserId()
+            val userId = UserInfoHelper.getCrtUserId()
 
-            if (auth.isEmpty()) {
+            if (userId.isEmpty()) {
                 onComplete()
                 return
             }
@@ -698,7 +698,7 @@ class Helper
             val input: MutableMap<String, String> = mutableMapOf()
 
             input[requestParams.resources.field] = resStr
-            input[requestParams.uid.field] = auth
+            input[requestParams.uid.field] = userId
 
             ServerHelper.postRequest(context, ServerHelper.Func.SUB_RES.funcName, input,
                 { response -> onComplete() },
