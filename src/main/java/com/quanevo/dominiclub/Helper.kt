@@ -86,7 +86,7 @@ class Helper
                     res = getStringFromArrayByName(resultArray, "current_key")
                 }
 
-            } catch (ex: java.lang.Exception) {
+            } catch (ex: Exception) {
                 Log.e(TAG, ex.toString())
             } finally {
                 return res
@@ -102,7 +102,7 @@ class Helper
                 if (resultObject != null) {
                     res = resultObject.getString("mobilesdk_app_id")
                 }
-            } catch (ex: java.lang.Exception) {
+            } catch (ex: Exception) {
                 Log.e(TAG, ex.toString())
             } finally {
                 return res
@@ -149,7 +149,7 @@ class Helper
                 res = googleConfig.getJSONObject("project_info")
                     .getString("project_id")
 
-            } catch (ex: java.lang.Exception) {
+            } catch (ex: Exception) {
                 Log.e(TAG, ex.toString())
             } finally {
                 return res
@@ -181,8 +181,7 @@ class Helper
                 }
 
             } catch (ex: Exception) {
-                val errStr = ex.message ?: "exception!"
-                Log.e(TAG, errStr)
+                Log.e(TAG, ex.message ?: "exception!")
             } finally {
                 return res
             }
@@ -197,8 +196,7 @@ class Helper
         // activity are not seen here. A missing key gives "".
         fun getString(activity: Activity, inKey: String): String? {
             val sharedPref = activity.getPreferences(Context.MODE_PRIVATE)
-            val defaultValue = ""
-            return sharedPref.getString(inKey, defaultValue)
+            return sharedPref.getString(inKey, "")
         }
 
         fun getStringFromArrayByName(jsonArray: JSONArray, key: String): String {
@@ -232,8 +230,7 @@ class Helper
                 }
 
             } catch (ex: Exception) {
-                val errStr = ex.message ?: "exception!"
-                Log.e(TAG, errStr)
+                Log.e(TAG, ex.message ?: "exception!")
             } finally {
                 return res
             }
@@ -459,7 +456,7 @@ class Helper
 
         fun openEmailClient(activity: Activity, emailAddress: String) {
 
-            var subject: String = activity.getString(R.string.token_support_subject) + " {1.0}.{1} " + activity.getString(R.string.token_email_question) + m_gameName
+            val subject: String = activity.getString(R.string.token_support_subject) + " {1.0}.{1} " + activity.getString(R.string.token_email_question) + m_gameName
             val uri = Uri.parse("mailto:$emailAddress?subject=$subject")
             val intent = Intent(Intent.ACTION_SENDTO, uri)
 
@@ -467,7 +464,7 @@ class Helper
             if (intent.resolveActivity(activity.packageManager) != null) {
                 try {
                     activity.startActivity(intent)
-                } catch (e: java.lang.RuntimeException) {
+                } catch (e: RuntimeException) {
                     showToastOnUIThread(activity, R.string.token_no_email_client, Toast.LENGTH_SHORT)
                 }
             }
@@ -481,8 +478,7 @@ class Helper
         // Reads the bundled google_services raw resource. A malformed file throws here, and
         // initFBStuff does not catch it.
         fun readJsonByName(context: Context): JSONObject {
-            var str = context.resources.openRawResource(R.raw.google_services).bufferedReader().use { it.readText() }
-            return JSONObject(str)
+            return JSONObject(context.resources.openRawResource(R.raw.google_services).bufferedReader().use { it.readText() })
         }
 
         // Always posts, so funcToRun runs later even when already on the main thread.
@@ -507,9 +503,7 @@ class Helper
                 jsonData.put(entry.key, entry.value)
             }
 
-            val str = jsonData.toString()
-
-            onEventAnalyticSystem(eventName, str)
+            onEventAnalyticSystem(eventName, jsonData.toString())
         }
 
         fun sendEventAnalyticSystemOnce(uniqueKey: String, eventName: String, params: Map<String, String>) {
@@ -519,9 +513,7 @@ class Helper
                 jsonData.put(entry.key, entry.value)
             }
 
-            val str = jsonData.toString()
-
-            onEventAnalyticSystemOnce(uniqueKey, eventName, str)
+            onEventAnalyticSystemOnce(uniqueKey, eventName, jsonData.toString())
         }
 
         fun sendLocalBallance(context: Context, gameInfo: gameInfo, onComplete: () -> Unit) {
@@ -661,11 +653,9 @@ class Helper
                 return
             }
 
-            val resStr = resJSON.toString()
-
             val input: MutableMap<String, String> = mutableMapOf()
 
-            input[requestParams.resources.field] = resStr
+            input[requestParams.resources.field] = resJSON.toString()
             input[requestParams.uid.field] = userId
 
             ServerHelper.postRequest(context, ServerHelper.Func.ADD_RES.funcName, input,
@@ -693,11 +683,9 @@ class Helper
                 return
             }
 
-            val resStr = resJSON.toString()
-
             val input: MutableMap<String, String> = mutableMapOf()
 
-            input[requestParams.resources.field] = resStr
+            input[requestParams.resources.field] = resJSON.toString()
             input[requestParams.uid.field] = userId
 
             ServerHelper.postRequest(context, ServerHelper.Func.SUB_RES.funcName, input,
@@ -712,7 +700,7 @@ class Helper
         // and 6000 ms after a refresh give false, false, true.
         private fun isNeedToUpdateConfig(context: Context): Boolean {
 
-            var currTime = java.lang.System.currentTimeMillis() // ret-ms
+            val currTime = System.currentTimeMillis() // ret-ms
             if (currTime - m_lastCheckTime > getTimeBetweenChecks(context)) {
                 m_lastCheckTime = currTime
                 return true
