@@ -52,7 +52,11 @@ class ServerHelper {
          * Shared by every request: initial timeout 0 ms, at most one retry, backoff multiplier
          * 1.0.
          */
-        private val m_retryPolicy: RetryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
+        private val m_retryPolicy: RetryPolicy = DefaultRetryPolicy(
+            0,
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
+        )
 
         private var m_queue: RequestQueue? = null
 
