@@ -65,8 +65,7 @@ class DCActivity : AppCompatActivity() {
 
         val v_contactSupportTV = findViewById<ImageView>(R.id.contactSupportTV)
         v_contactSupportTV.setOnClickListener {
-            val _af = resources.getString(R.string.token_support_email)
-            Helper.openEmailClient(this, _af)
+            Helper.openEmailClient(this, resources.getString(R.string.token_support_email))
         }
 
         val v_logoutDebugTV = findViewById<TextView>(R.id.logoutDebug)
@@ -105,8 +104,7 @@ class DCActivity : AppCompatActivity() {
         val v_privacyPoliciyTV = findViewById<TextView>(R.id.privacyPoliciyTV)
         v_privacyPoliciyTV.setText(R.string.token_privacy_policy)
         v_privacyPoliciyTV.setOnClickListener {
-            val _privacy_url = resources.getString(R.string.token_privacy_url)
-            Helper.openUrl(this, _privacy_url)
+            Helper.openUrl(this, resources.getString(R.string.token_privacy_url))
         }
 
         val v_inviteInfo = findViewById<TextView>(R.id.inviteInfo)
@@ -214,13 +212,13 @@ class DCActivity : AppCompatActivity() {
 
     fun logout() {
 
-        val _auth = Helper.getDominiClubFBInstance()
+        val _dominiClubApp = Helper.getDominiClubFBInstance()
 
         startLoading(true)
 
         // addOnCompleteListener runs whether sign-out succeeded or failed, so the activity always
         // closes afterwards.
-        AuthUI.getInstance(_auth).signOut(this)
+        AuthUI.getInstance(_dominiClubApp).signOut(this)
             .addOnCompleteListener {
                 onLogout()
                 startLoading(false)
@@ -254,14 +252,13 @@ class DCActivity : AppCompatActivity() {
      */
     fun onAuthProvidersListCreated() {
 
-        val _auth = Helper.getDominiClubFBInstance()
+        val _dominiClubApp = Helper.getDominiClubFBInstance()
 
-        val _configBuilder = AuthUI.getInstance(_auth)
+        val _providersIntent: Intent = AuthUI.getInstance(_dominiClubApp)
             .createSignInIntentBuilder()
             .setAvailableProviders(m_authProviders)
             .setIsSmartLockEnabled(false)
-
-        val _providersIntent: Intent = _configBuilder.build()
+            .build()
 
         startActivityForResult(
         _providersIntent,
@@ -271,9 +268,9 @@ class DCActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        getWindow().setFlags(
+        window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
-            WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
 
