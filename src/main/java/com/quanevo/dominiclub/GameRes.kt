@@ -29,9 +29,7 @@ class GameRes() {
          * and throws IllegalArgumentException otherwise.
          */
         @JvmStatic fun getResTotalByTypeCPP(resObj: JSONObject, resType: String): Int {
-            val resTypeEnum = ResType.valueOf(resType)
-
-            return getResTotalByType(resObj, resTypeEnum)
+            return getResTotalByType(resObj, ResType.valueOf(resType))
         }
 
         fun addResByTypeAndCurrency(resObj: JSONObject, resType: ResType, resCurrency: CurrencyType, resValue: Int) {
