@@ -86,9 +86,7 @@ public class RateAppDialog extends DialogFragment {
             @Override
             public void onClick(View v)
             {
-                {
-                    sendRateEvent(RatingEvent.EVENT_PARAM_RATE_YES);
-                }
+                sendRateEvent(RatingEvent.EVENT_PARAM_RATE_YES);
 
                 activity.rateApp();
                 RateAppDialog.this.getDialog().cancel();
@@ -100,9 +98,7 @@ public class RateAppDialog extends DialogFragment {
             @Override
             public void onClick(View v)
             {
-                {
-                    sendRateEvent(RatingEvent.EVENT_PARAM_RATE_NO);
-                }
+                sendRateEvent(RatingEvent.EVENT_PARAM_RATE_NO);
 
                 RateAppDialog.this.getDialog().cancel();
             }
@@ -113,16 +109,14 @@ public class RateAppDialog extends DialogFragment {
             @Override
             public void onClick(View v)
             {
-                {
-                    sendRateEvent(RatingEvent.EVENT_PARAM_RATE_NEVER);
+                sendRateEvent(RatingEvent.EVENT_PARAM_RATE_NEVER);
 
-                    // commit() saves the opt-out synchronously before the dialog closes.
-                    int never_rate_dialog = GameActivity.m_SharedPreferences.getInt("never_rate_dialog", 0) + 1;
-                    {
-                        SharedPreferences.Editor ed = GameActivity.m_SharedPreferences.edit();
-                        ed.putInt("never_rate_dialog", never_rate_dialog);
-                        ed.commit();
-                    }
+                // commit() saves the opt-out synchronously before the dialog closes.
+                int never_rate_dialog = GameActivity.m_SharedPreferences.getInt("never_rate_dialog", 0) + 1;
+                {
+                    SharedPreferences.Editor ed = GameActivity.m_SharedPreferences.edit();
+                    ed.putInt("never_rate_dialog", never_rate_dialog);
+                    ed.commit();
                 }
 
                 RateAppDialog.this.getDialog().cancel();
