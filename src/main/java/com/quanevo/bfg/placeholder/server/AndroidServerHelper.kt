@@ -22,7 +22,7 @@ class AndroidServerHelper(activity : Activity) {
 
         // Implemented in native code; callbackAddr is the native callback to invoke
         external fun onRequestComplete(callbackAddr : Long, result : String)
-        external fun onRequestError(callbackAddr : Long, argument : String)
+        external fun onRequestError(callbackAddr : Long, errorMessage : String)
 
         private val m_retryPolicy = DefaultRetryPolicy(
             0,
